@@ -1,0 +1,24 @@
+package flip.settings;
+
+import android.widget.RadioGroup;
+
+import style_7.flipclock_7.SetAnim;
+
+public final class AnimDurationChangeListener implements RadioGroup.OnCheckedChangeListener {
+    public final SetAnim animActivity;
+
+    public AnimDurationChangeListener(SetAnim activity) {
+        this.animActivity = activity;
+    }
+
+    @Override
+    public final void onCheckedChanged(RadioGroup radioGroup, int id) {
+        // Duration is the checked button's position × 250 ms; the first gives 0 ms and the third
+        // gives 500 ms.
+        int index = radioGroup.indexOfChild(radioGroup.findViewById(id)) * 250;
+        animActivity.appState.settings.animDuration = index;
+        // The duration is applied before the clock redraws.
+        animActivity.appState.applyAnimDuration();
+        animActivity.appState.update();
+    }
+}

@@ -1,0 +1,122 @@
+package style_7.flipclock_7;
+
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.appcompat.widget.h_2;
+
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.a_2;
+import com.android.billingclient.api.c_2;
+import com.android.billingclient.api.z;
+import com.google.android.gms.internal.play_billing.t_2;
+
+import tasks.TickRunnable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import flip.settings.AppSettings;
+import flip.settings.BaseActivity;
+import flip.settings.BillingListener;
+
+import org.json.JSONObject;
+
+public class UpgradeToPRO extends BaseActivity {
+
+    public static final int defaultFlag = 0;
+
+    public c_2 billingClient;
+
+    public final boolean handlePurchases(List<Purchase> purchases) {
+        boolean result = false;
+
+        if (purchases != null) {
+            for (Purchase purchase : purchases) {
+                for (String sku : (ArrayList<String>) purchase.d()) {
+                    if (sku.equals("pro")) {
+                        JSONObject jo = purchase.c;
+                        // purchaseState 4 means the payment is still pending
+                        if (jo.optInt("purchaseState", 1) != 4) {
+                            // Acknowledge purchase
+                            if (!jo.optBoolean("acknowledged", true)) {
+                                String token = jo.optString("token", jo.optString("purchaseToken"));
+                                if (token == null) {
+                                    throw new IllegalArgumentException("Purchase token must be set");
+                                } else {
+                                    a_2 params = new a_2();
+                                    params.a = token;
+                                    c_2 client = this.billingClient;
+                                    BillingListener listener = new BillingListener(this);
+                                    if (!client.b()) {
+                                        listener.a(z.l);
+                                    } else if (TextUtils.isEmpty(params.a)) {
+                                        t_2.f("BillingClient", "Please provide a valid purchase token.");
+                                        listener.a(z.i);
+                                    } else if (!client.k) {
+                                        listener.a(z.b);
+                                    } else if (client.j(new com.android.billingclient.api.v_2(client, params, listener, 4),
+                                            30000L, new TickRunnable(11, listener), client.f()) == null) {
+                                        listener.a(client.h());
+                                    }
+                                }
+                            } else {
+                                unlockPro();
+                            }
+                            result = true;
+                        } else if (jo.optInt("purchaseState", 1) == 4) {
+                            showMessage(getString(R.string.pending_payment));
+                            result = true;
+                        }
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    public final void unlockPro() {
+        AppSettings.initialized = true;
+        PreferenceManager.getDefaultSharedPreferences(this)
+                .edit()
+                .putBoolean("pro", true)
+                .putInt("color1", state.settings.color1)
+                .putInt("color2", state.settings.color2)
+                .apply();
+        showMessage(getString(R.string.pro_ok));
+        finish();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.upgrade_to_pro);
+
+        super.onCreate(savedInstanceState);
+        state.settings.color1 = 0xFF101010;
+        state.settings.color2 = 0xFFFFA040;
+        findViewById(R.id.root).setBackgroundColor(0x00000000);
+
+        this.billingClient = new c_2(this, new BillingListener(this), true);
+        this.billingClient.e(new BillingListener(this));
+    }
+
+    @Override
+    public final void onDestroy() {
+        this.billingClient.a();
+        super.onDestroy();
+    }
+
+    public void onClick(View v) {
+        if (v.getId() == R.id.buy) {
+            v.setEnabled(false);
+            this.billingClient.k("inapp", new BillingListener(this));
+        }
+    }
+
+    public final void showMessage(String message) {
+        runOnUiThread(new h_2(15, this, message));
+    }
+
+}

@@ -16,9 +16,9 @@ public final class AnimDurationChangeListener implements RadioGroup.OnCheckedCha
         // Duration is the checked button's position × 250 ms; the first gives 0 ms and the third
         // gives 500 ms.
         int index = radioGroup.indexOfChild(radioGroup.findViewById(id)) * 250;
-        animActivity.appState.settings.animDuration = index;
+        animActivity.state.settings.animDuration = index;
         // The duration is applied before the clock redraws.
-        animActivity.appState.applyAnimDuration();
-        animActivity.appState.update();
+        animActivity.state.applyAnimDuration();
+        animActivity.state.update();
     }
 }

@@ -24,7 +24,7 @@ public final class ColorDialogOkListener implements DialogInterface.OnClickListe
             int mode = this.dialog.requestCode;
             // Alpha is always 255; the three bars supply the channels.
             int color = Color.argb(255, this.dialog.redBar.getProgress(), this.dialog.greenBar.getProgress(), this.dialog.blueBar.getProgress());
-            AppState appState = ((SetColor) context).appState;
+            AppState appState = ((SetColor) context).state;
             switch (mode) {
                 case R.id.color1:
                     appState.settings.color1 = color;

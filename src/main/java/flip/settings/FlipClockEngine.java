@@ -21,7 +21,7 @@ import java.util.Calendar;
 
 import tasks.TickRunnable;
 import style_7.flipclock_7.WallpaperServiceMy;
-import helpers.AppController;
+import util.AppController;
 
 /**
  * Live wallpaper engine that draws an hour card and a minute card side by side. If flipFrameCount
@@ -210,7 +210,7 @@ public final class FlipClockEngine extends WallpaperService.Engine
             return;
         }
 
-        Bitmap original = AppController.decodeBackground(cc.getApplicationContext(), null);
+        Bitmap original = AppController.loadBitmap(cc.getApplicationContext(), null);
         if (original != null) {
             try {
                 if (background == null ||

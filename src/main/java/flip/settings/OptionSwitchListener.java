@@ -28,11 +28,11 @@ public final class OptionSwitchListener implements CompoundButton.OnCheckedChang
         // else is topmost (needs SetTopmost).
         switch (option) {
             case 0:
-                ((SetSound)activity).appState.settings.soundOn = isChecked;
-                ((SetSound)activity).appState.update();
+                ((SetSound)activity).state.settings.soundOn = isChecked;
+                ((SetSound)activity).state.update();
                 break;
             case 1:
-                ((SetTimeToSpeech)activity).appState.settings.ttsDoubleTap = isChecked;
+                ((SetTimeToSpeech)activity).state.settings.ttsDoubleTap = isChecked;
                 break;
             default:
                 // Overlay permission is checked only above LOLLIPOP_MR1, and only when switching

@@ -18,12 +18,12 @@ public final class ShowOptionListener implements CompoundButton.OnCheckedChangeL
         // Option 0 sets the serif font; any other value sets format00. Both take effect at once.
         switch (option) {
             case 0:
-                activity.appState.settings.serifFont = isChecked;
-                activity.appState.update();
+                activity.state.settings.serifFont = isChecked;
+                activity.state.update();
                 break;
             default:
-                activity.appState.settings.format00 = isChecked;
-                activity.appState.update();
+                activity.state.settings.format00 = isChecked;
+                activity.state.update();
                 break;
         }
     }

@@ -46,13 +46,13 @@ public class SetTheme extends BaseActivity {
             finish();
         } else if (vID == R.id.color_0) {
             applyColorScheme(0, state.settings);
-            state.refresh();
+            state.update();
         } else if (vID == R.id.color_1) {
             applyColorScheme(1, state.settings);
-            state.refresh();
+            state.update();
         } else if (vID == R.id.color_2) {
             applyColorScheme(2, state.settings);
-            state.refresh();
+            state.update();
         }
     }
 

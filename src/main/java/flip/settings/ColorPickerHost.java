@@ -1,0 +1,5 @@
+package flip.settings;
+
+/** An activity that hosts ColorPickerDialog and takes the colour it picks. */
+public interface ColorPickerHost {
+}

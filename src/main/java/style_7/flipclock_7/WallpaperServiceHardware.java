@@ -164,11 +164,12 @@ public class WallpaperServiceHardware extends WallpaperService {
                     }
                     if (hourFlipping || minuteFlipping) {
                         // Both halves share one frame counter. The first half draws frames 0 to
-                        // frameCount. Reaching frameCount + 1 either starts the second half at
-                        // frame 1 or, if the second half is already done, ends the flip. With a
+                        // frameCount. Reaching frameCount + 1 (or passing it, when the duration
+                        // was shortened during a flip) either starts the second half at frame 1
+                        // or, if the second half is already done, ends the flip. With a
                         // flipDuration of 300, frameCount is 30 and each half takes about 30 ticks
                         // of at least 10 ms.
-                        if (frame == (frameCount + 1)) {
+                        if (frame >= (frameCount + 1)) {
                             if (secondHalf) {
                                 Bitmap bitmapTemp;
                                 // The new bottom half becomes the resting bottom, and the old one

@@ -170,8 +170,8 @@ public final class ColorPickerDialog extends DialogFragment implements SeekBar.O
             else
                 group2.addView(gradientText, param2);
         }
-        // The gradient is first built from the first preset, not from the passed colour.
-        updateGradient(presetColors[0]);
+        // The gradient is first built from the passed colour.
+        updateGradient(color);
 
         builder.setView(layout)
                 .setTitle(name)

@@ -2,8 +2,6 @@ package flip.settings;
 
 import android.content.DialogInterface;
 
-import io.appmetrica.analytics.impl.jg;
-
 import style_7.flipclock_7.SetImage;
 
 public final class PermissionRequestListener implements DialogInterface.OnClickListener {
@@ -18,7 +16,6 @@ public final class PermissionRequestListener implements DialogInterface.OnClickL
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Asks only for the permission given at construction, whichever dialog button was pressed.
-        String[] permissions = new String[]{this.permission};
-        jg.p(activity, permissions);
+        activity.requestPermissions(new String[]{this.permission}, 0);
     }
 }

@@ -15,8 +15,6 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.h_2;
 
-import io.appmetrica.analytics.impl.jg;
-
 import flip.settings.BaseActivity;
 import flip.settings.PermissionRequestListener;
 
@@ -73,7 +71,7 @@ public class SetImage extends BaseActivity {
                             .setNegativeButton(android.R.string.cancel, null)
                             .show();
                 } else {
-                    jg.p(this, new String[]{permission});
+                    requestPermissions(new String[]{permission}, 0);
                 }
             } else {
                 Intent intent = new Intent();

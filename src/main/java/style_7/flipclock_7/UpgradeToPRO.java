@@ -3,6 +3,7 @@ package style_7.flipclock_7;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 
 import androidx.appcompat.widget.h_2;
@@ -11,7 +12,6 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.a_2;
 import com.android.billingclient.api.c_2;
 import com.android.billingclient.api.z;
-import com.google.android.gms.internal.play_billing.t_2;
 
 import tasks.TickRunnable;
 
@@ -53,7 +53,7 @@ public class UpgradeToPRO extends BaseActivity {
                                     if (!client.b()) {
                                         listener.a(z.l);
                                     } else if (TextUtils.isEmpty(params.a)) {
-                                        t_2.f("BillingClient", "Please provide a valid purchase token.");
+                                        Log.w("BillingClient", "Please provide a valid purchase token.");
                                         listener.a(z.i);
                                     } else if (!client.k) {
                                         listener.a(z.b);

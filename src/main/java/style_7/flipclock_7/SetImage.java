@@ -13,10 +13,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.h_2;
-
 import flip.settings.BaseActivity;
 import flip.settings.PermissionRequestListener;
+
+import tasks.ActivityRunnable;
 
 import util.AppController;
 
@@ -57,7 +57,7 @@ public class SetImage extends BaseActivity {
                 dialog.setCancelable(false);
                 dialog.show();
                 AppController.notifyWidgets(this);
-                new Thread(new h_2(14, this, dialog)).start();
+                new Thread(new ActivityRunnable(14, this, dialog)).start();
             }
         } else if (vID == R.id.select) {
             int sdk = Build.VERSION.SDK_INT;

@@ -6,13 +6,12 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import androidx.appcompat.widget.h_2;
-
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.a_2;
 import com.android.billingclient.api.c_2;
 import com.android.billingclient.api.z;
 
+import tasks.ActivityRunnable;
 import tasks.TickRunnable;
 
 import java.util.ArrayList;
@@ -116,7 +115,7 @@ public class UpgradeToPRO extends BaseActivity {
     }
 
     public final void showMessage(String message) {
-        runOnUiThread(new h_2(15, this, message));
+        runOnUiThread(new ActivityRunnable(15, this, message));
     }
 
 }

@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package tasks;
 
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
@@ -11,14 +11,14 @@ import java.io.FileOutputStream;
 import style_7.flipclock_7.SetImage;
 import style_7.flipclock_7.UpgradeToPRO;
 
-public final class h_2 implements Runnable {
+public final class ActivityRunnable implements Runnable {
     public final int id;
-    public final Object a, b;
+    public final Object target, argument;
 
-    public h_2(int id, Object a, Object b) {
+    public ActivityRunnable(int id, Object target, Object argument) {
         this.id = id;
-        this.a = a;
-        this.b = b;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override
@@ -27,8 +27,8 @@ public final class h_2 implements Runnable {
             case 14: {
                 // On SetImage's thread: save the chosen image as the background, or delete it after
                 // a reset, then tell the wallpaper through the preferences.
-                final SetImage activity = (SetImage) a;
-                final ProgressDialog dialog = (ProgressDialog) b;
+                final SetImage activity = (SetImage) target;
+                final ProgressDialog dialog = (ProgressDialog) argument;
                 File file = new File(activity.getFilesDir(), "back.png");
                 if (activity.image != null) {
                     try (FileOutputStream out = new FileOutputStream(file)) {
@@ -48,7 +48,7 @@ public final class h_2 implements Runnable {
                 break;
             }
             case 15:
-                Toast.makeText((UpgradeToPRO) a, (String) b, Toast.LENGTH_LONG).show();
+                Toast.makeText((UpgradeToPRO) target, (String) argument, Toast.LENGTH_LONG).show();
                 break;
         }
     }

@@ -1,6 +1,6 @@
 package tasks;
 
-import com.android.billingclient.api.z;
+import com.android.billingclient.api.BillingResults;
 
 import flip.settings.BillingListener;
 import flip.settings.FlipClockEngine;
@@ -22,7 +22,7 @@ public final class TickRunnable implements Runnable {
                 break;
             case 11:
                 // A billing call that did not answer in time.
-                ((BillingListener) target).a(z.TIMEOUT);
+                ((BillingListener) target).onAcknowledgePurchaseResponse(BillingResults.TIMEOUT);
                 break;
         }
     }

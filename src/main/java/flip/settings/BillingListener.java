@@ -2,7 +2,7 @@ package flip.settings;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.c_2;
+import com.android.billingclient.api.BillingClient;
 
 import java.util.List;
 
@@ -10,8 +10,8 @@ import style_7.flipclock_7.R;
 import style_7.flipclock_7.UpgradeToPRO;
 
 /** The one listener of every billing call that UpgradeToPRO makes. */
-public final class BillingListener implements c_2.PurchasesUpdatedListener, c_2.StateListener,
-        c_2.PurchasesResponseListener, c_2.AcknowledgeListener {
+public final class BillingListener implements BillingClient.PurchasesUpdatedListener, BillingClient.StateListener,
+        BillingClient.PurchasesResponseListener, BillingClient.AcknowledgeListener {
     public final UpgradeToPRO activity;
 
     public BillingListener(UpgradeToPRO activity) {
@@ -22,7 +22,7 @@ public final class BillingListener implements c_2.PurchasesUpdatedListener, c_2.
     public final void onBillingSetupFinished(BillingResult result) {
         // Restores a purchase made before.
         if (result.responseCode == 0)
-            activity.billingClient.k("inapp", this);
+            activity.billingClient.queryPurchasesAsync("inapp", this);
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class BillingListener implements c_2.PurchasesUpdatedListener, c_2.
 
     /** The purchase was acknowledged, or could not be. */
     @Override
-    public final void a(BillingResult result) {
+    public final void onAcknowledgePurchaseResponse(BillingResult result) {
         if (result.responseCode == 0)
             activity.unlockPro();
         else

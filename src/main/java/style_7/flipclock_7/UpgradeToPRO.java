@@ -7,14 +7,14 @@ import android.util.Log;
 import android.view.View;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.z;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingCall;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResults;
 
 import tasks.ActivityRunnable;
 import tasks.TickRunnable;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import flip.settings.AppSettings;
@@ -27,16 +27,16 @@ public class UpgradeToPRO extends BaseActivity {
 
     public static final int defaultFlag = 0;
 
-    public c_2 billingClient;
+    public BillingClient billingClient;
 
     public final boolean handlePurchases(List<Purchase> purchases) {
         boolean result = false;
 
         if (purchases != null) {
             for (Purchase purchase : purchases) {
-                for (String sku : (ArrayList<String>) purchase.d()) {
+                for (String sku : purchase.getProducts()) {
                     if (sku.equals("pro")) {
-                        JSONObject jo = purchase.c;
+                        JSONObject jo = purchase.json;
                         // purchaseState 4 means the payment is still pending
                         if (jo.optInt("purchaseState", 1) != 4) {
                             // Acknowledge purchase
@@ -45,20 +45,20 @@ public class UpgradeToPRO extends BaseActivity {
                                 if (token == null) {
                                     throw new IllegalArgumentException("Purchase token must be set");
                                 } else {
-                                    a_2 params = new a_2();
-                                    params.a = token;
-                                    c_2 client = this.billingClient;
+                                    AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
+                                    params.purchaseToken = token;
+                                    BillingClient client = this.billingClient;
                                     BillingListener listener = new BillingListener(this);
-                                    if (!client.b()) {
-                                        listener.a(z.l);
-                                    } else if (TextUtils.isEmpty(params.a)) {
+                                    if (!client.isReady()) {
+                                        listener.onAcknowledgePurchaseResponse(BillingResults.SERVICE_DISCONNECTED);
+                                    } else if (TextUtils.isEmpty(params.purchaseToken)) {
                                         Log.w("BillingClient", "Please provide a valid purchase token.");
-                                        listener.a(z.i);
-                                    } else if (!client.k) {
-                                        listener.a(z.b);
-                                    } else if (client.j(new com.android.billingclient.api.v_2(client, params, listener, 4),
-                                            30000L, new TickRunnable(11, listener), client.f()) == null) {
-                                        listener.a(client.h());
+                                        listener.onAcknowledgePurchaseResponse(BillingResults.EMPTY_PURCHASE_TOKEN);
+                                    } else if (!client.acknowledgeSupported) {
+                                        listener.onAcknowledgePurchaseResponse(BillingResults.FEATURE_NOT_SUPPORTED);
+                                    } else if (client.runInBackground(new BillingCall(client, params, listener, 4),
+                                            30000L, new TickRunnable(11, listener), client.getHandler()) == null) {
+                                        listener.onAcknowledgePurchaseResponse(client.getCallFailure());
                                     }
                                 }
                             } else {
@@ -97,20 +97,20 @@ public class UpgradeToPRO extends BaseActivity {
         state.settings.color2 = 0xFFFFA040;
         findViewById(R.id.root).setBackgroundColor(0x00000000);
 
-        this.billingClient = new c_2(this, new BillingListener(this), true);
-        this.billingClient.e(new BillingListener(this));
+        this.billingClient = new BillingClient(this, new BillingListener(this), true);
+        this.billingClient.startConnection(new BillingListener(this));
     }
 
     @Override
     public final void onDestroy() {
-        this.billingClient.a();
+        this.billingClient.endConnection();
         super.onDestroy();
     }
 
     public void onClick(View v) {
         if (v.getId() == R.id.buy) {
             v.setEnabled(false);
-            this.billingClient.k("inapp", new BillingListener(this));
+            this.billingClient.queryPurchasesAsync("inapp", new BillingListener(this));
         }
     }
 

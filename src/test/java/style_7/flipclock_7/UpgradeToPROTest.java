@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.c_2;
+import com.android.billingclient.api.BillingClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +27,7 @@ public class UpgradeToPROTest {
 
     @Before
     public void unpaid() {
-        c_2.owned.clear();
+        BillingClient.owned.clear();
     }
 
     /** Opens the page and lets billing answer, its background calls included. */
@@ -58,9 +58,9 @@ public class UpgradeToPROTest {
 
     @Test
     public void ownedPurchaseIsAcknowledgedAndUnlocksPro() throws Exception {
-        c_2.owned.add(new Purchase("{\"productIds\":[\"pro\"],\"purchaseState\":1,\"acknowledged\":false,\"purchaseToken\":\"t1\"}"));
+        BillingClient.owned.add(new Purchase("{\"productIds\":[\"pro\"],\"purchaseState\":1,\"acknowledged\":false,\"purchaseToken\":\"t1\"}"));
         UpgradeToPRO page = open();
-        assertTrue(c_2.owned.get(0).c.getBoolean("acknowledged"));
+        assertTrue(BillingClient.owned.get(0).json.getBoolean("acknowledged"));
         assertTrue(prefs.getBoolean("pro", false));
         assertEquals(0xFF101010, prefs.getInt("color1", 0));
         assertEquals(0xFFFFA040, prefs.getInt("color2", 0));
@@ -70,7 +70,7 @@ public class UpgradeToPROTest {
 
     @Test
     public void pendingPurchaseOnlySaysSo() throws Exception {
-        c_2.owned.add(new Purchase("{\"productIds\":[\"pro\"],\"purchaseState\":4,\"acknowledged\":false,\"purchaseToken\":\"t2\"}"));
+        BillingClient.owned.add(new Purchase("{\"productIds\":[\"pro\"],\"purchaseState\":4,\"acknowledged\":false,\"purchaseToken\":\"t2\"}"));
         UpgradeToPRO page = open();
         assertEquals(page.getString(R.string.pending_payment), ShadowToast.getTextOfLatestToast());
         assertFalse(prefs.contains("pro"));

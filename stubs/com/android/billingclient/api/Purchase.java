@@ -8,16 +8,16 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 public final class Purchase {
-    public final JSONObject c;
+    public final JSONObject json;
 
     public Purchase(String json) throws JSONException {
-        c = new JSONObject(json);
+        this.json = new JSONObject(json);
     }
 
     /** The product ids of this purchase. */
-    public ArrayList<String> d() {
+    public ArrayList<String> getProducts() {
         ArrayList<String> ids = new ArrayList<>();
-        JSONArray array = c.optJSONArray("productIds");
+        JSONArray array = json.optJSONArray("productIds");
         for (int i = 0; array != null && i < array.length(); i++)
             ids.add(array.optString(i));
         return ids;

@@ -16,7 +16,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-public final class c_2 {
+public final class BillingClient {
     public interface PurchasesUpdatedListener {
         void onPurchasesUpdated(BillingResult result, List<Purchase> purchases);
     }
@@ -30,52 +30,52 @@ public final class c_2 {
     }
 
     public interface AcknowledgeListener {
-        void a(BillingResult result);
+        void onAcknowledgePurchaseResponse(BillingResult result);
     }
 
     /** The user's purchases: empty, and only a test's own call adds to it. */
     public static final List<Purchase> owned = new CopyOnWriteArrayList<>();
 
     /** Acknowledging is supported: true once connected. */
-    public boolean k;
+    public boolean acknowledgeSupported;
     public final PurchasesUpdatedListener updatedListener;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public ExecutorService executor;
     public boolean connected;
 
-    public c_2(Context context, PurchasesUpdatedListener listener, boolean enablePendingPurchases) {
+    public BillingClient(Context context, PurchasesUpdatedListener listener, boolean enablePendingPurchases) {
         this.updatedListener = listener;
     }
 
     /** Connects. */
-    public void e(StateListener listener) {
+    public void startConnection(StateListener listener) {
         executor = Executors.newSingleThreadExecutor();
-        connected = k = true;
-        handler.post(() -> listener.onBillingSetupFinished(z.OK));
+        connected = acknowledgeSupported = true;
+        handler.post(() -> listener.onBillingSetupFinished(BillingResults.OK));
     }
 
     /** Ends the connection. */
-    public void a() {
+    public void endConnection() {
         connected = false;
         if (executor != null) executor.shutdownNow();
     }
 
     /** Is connected. */
-    public boolean b() {
+    public boolean isReady() {
         return connected;
     }
 
-    public Handler f() {
+    public Handler getHandler() {
         return handler;
     }
 
-    /** Why j could not run its call: only an ended connection stops it. */
-    public BillingResult h() {
-        return z.l;
+    /** Why runInBackground could not run its call: only an ended connection stops it. */
+    public BillingResult getCallFailure() {
+        return BillingResults.SERVICE_DISCONNECTED;
     }
 
     /** Runs call in the background; onTimeout runs on handler when it has not ended in time. */
-    public Future<?> j(Callable<?> call, long timeout, Runnable onTimeout, Handler handler) {
+    public Future<?> runInBackground(Callable<?> call, long timeout, Runnable onTimeout, Handler handler) {
         if (!connected) return null;
         Future<?> future = executor.submit(call);
         handler.postDelayed(() -> {
@@ -88,8 +88,8 @@ public final class c_2 {
     }
 
     /** Asks for the user's purchases of that type. */
-    public void k(String type, PurchasesResponseListener listener) {
-        BillingResult result = connected ? z.OK : z.l;
+    public void queryPurchasesAsync(String type, PurchasesResponseListener listener) {
+        BillingResult result = connected ? BillingResults.OK : BillingResults.SERVICE_DISCONNECTED;
         List<Purchase> purchases = new ArrayList<>();
         if (connected && type.equals("inapp")) purchases.addAll(owned);
         handler.post(() -> listener.onQueryPurchasesResponse(result, purchases));
@@ -97,6 +97,6 @@ public final class c_2 {
 
     /** Starts the purchase of that product: with no store to pay, it ends without a purchase. */
     public void launchPurchase(Activity activity, String productId) {
-        handler.post(() -> updatedListener.onPurchasesUpdated(z.USER_CANCELED, null));
+        handler.post(() -> updatedListener.onPurchasesUpdated(BillingResults.USER_CANCELED, null));
     }
 }

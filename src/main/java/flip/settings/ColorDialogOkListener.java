@@ -3,7 +3,6 @@ package flip.settings;
 import android.animation.ObjectAnimator;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.widget.ImageView;
 
 import style_7.flipclock_7.R;
 import style_7.flipclock_7.SetColor;
@@ -38,7 +37,7 @@ public final class ColorDialogOkListener implements DialogInterface.OnClickListe
                     int[] animateColors = new int[]{appState.settings.colorBack, 0};
                     appState.settings.colorBack = color;
                     animateColors[1] = appState.settings.colorBack;
-                    ObjectAnimator colorAnim = ObjectAnimator.ofArgb((ImageView) ((SetColor) context).findViewById(R.id.iv_back), "backgroundColor", animateColors);
+                    ObjectAnimator colorAnim = ObjectAnimator.ofArgb(((SetColor) context).findViewById(R.id.iv_back), "backgroundColor", animateColors);
                     colorAnim.setDuration(750L);
                     colorAnim.start();
                     break;

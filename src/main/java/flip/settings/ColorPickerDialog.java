@@ -81,7 +81,7 @@ public final class ColorPickerDialog extends DialogFragment implements SeekBar.O
         Shader shader = new LinearGradient(0.0F, 0.0F, bitmap.getWidth(), 0.0F, new int[]{0xFF000000, color, 0xFFFFFFFF}, null, Shader.TileMode.CLAMP);
         paint.setShader(shader);
         canvas.drawPaint(paint);
-        ViewGroup group = (LinearLayout) layout.findViewById(R.id.gradient);
+        ViewGroup group = layout.findViewById(R.id.gradient);
         for (int i = 0; i < 13; i++) {
             boolean match = (Color.blue(color) == Color.red(color)) && (Color.blue(color) == Color.green(color));
             int target = bitmap.getPixel(i, 0);
@@ -135,8 +135,8 @@ public final class ColorPickerDialog extends DialogFragment implements SeekBar.O
         int dp_13 = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) / 15;
         int dp_min = getResources().getDimensionPixelSize(R.dimen.dp_min);
 
-        ViewGroup group1 = (LinearLayout) layout.findViewById(R.id.preset);
-        ViewGroup group2 = (LinearLayout) layout.findViewById(R.id.gradient);
+        ViewGroup group1 = layout.findViewById(R.id.preset);
+        ViewGroup group2 = layout.findViewById(R.id.gradient);
         // Width 0 with weight 1 splits each row evenly. Only the first swatch skips the 1dp left
         // margin.
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);

@@ -38,8 +38,8 @@ public final class OptionSwitchListener implements CompoundButton.OnCheckedChang
                 // Overlay permission is checked only above LOLLIPOP_MR1, and only when switching
                 // on.
                 if (isChecked && android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
-                    if (!Settings.canDrawOverlays((SetTopmost) activity)) {
-                        ((SetTopmost) activity).startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName())));
+                    if (!Settings.canDrawOverlays(activity)) {
+                        activity.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName())));
                         // Unchecking re-enters this listener with false, which stores false before
                         // the break.
                         buttonView.setChecked(false);
@@ -47,8 +47,8 @@ public final class OptionSwitchListener implements CompoundButton.OnCheckedChang
                     }
                 }
                 // Saved straight to shared preferences, not to an appState field.
-                PreferenceManager.getDefaultSharedPreferences((SetTopmost) activity).edit().putBoolean("topmost_on", isChecked).apply();
-                ServiceTopmost.update((SetTopmost) activity);
+                PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("topmost_on", isChecked).apply();
+                ServiceTopmost.update(activity);
                 ((SetTopmost) activity).sizeSeekBar.setEnabled(((SetTopmost) activity).toggleSwitch.isChecked());
                 ((SetTopmost) activity).findViewById(R.id.tv_size).setEnabled(((SetTopmost) activity).toggleSwitch.isChecked());
                 break;

@@ -30,7 +30,7 @@ public class SetAnim extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // The buttons stand for 0, 250, 500, 750 and 1000 ms.
-        RadioGroup group = (RadioGroup) findViewById(R.id.anim_duration);
+        RadioGroup group = findViewById(R.id.anim_duration);
         group.check(group.getChildAt(state.settings.animDuration / 250).getId());
         group.setOnCheckedChangeListener(new AnimDurationChangeListener(this));
     }

@@ -25,7 +25,7 @@ public class SetImage extends BaseActivity {
     public Bitmap image = null;
 
     public final void updatePreview() {
-        ImageView v = (ImageView)findViewById(R.id.iv_back);
+        ImageView v = findViewById(R.id.iv_back);
         v.setImageBitmap(this.image);
         v.setBackgroundColor(state.settings.colorBack);
         v.invalidate();

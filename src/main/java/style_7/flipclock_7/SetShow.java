@@ -32,11 +32,11 @@ public class SetShow extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        final CheckBox serifFont = (CheckBox) findViewById(R.id.serif_font);
+        final CheckBox serifFont = findViewById(R.id.serif_font);
         serifFont.setChecked(state.settings.serifFont);
         serifFont.setOnCheckedChangeListener(new ShowOptionListener(this, 0));
 
-        final CheckBox format_00 = (CheckBox) findViewById(R.id.format_00);
+        final CheckBox format_00 = findViewById(R.id.format_00);
         format_00.setChecked(state.settings.format00);
         format_00.setOnCheckedChangeListener(new ShowOptionListener(this, 1));
     }

@@ -30,7 +30,7 @@ public class SetSound extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        final CheckBox sound = (CheckBox) findViewById(R.id.sound);
+        final CheckBox sound = findViewById(R.id.sound);
         sound.setChecked(state.settings.soundOn);
         sound.setOnCheckedChangeListener(new OptionSwitchListener(this, 0));
     }

@@ -75,7 +75,7 @@ public class SetTheme extends BaseActivity {
                     drawColor = 0xFF0080FF;
                     break;
             }
-            Button b = (Button)findViewById(getResources().
+            Button b = findViewById(getResources().
                                                 getIdentifier("color_" + i, "id", getPackageName()));
             for (Drawable drw: b.getCompoundDrawables()) {
                 if (drw != null) {

@@ -86,14 +86,14 @@ public class SetTimeToSpeech extends BaseActivity {
             }
         }
 
-        intervalSpinner = (Spinner) findViewById(R.id.interval);
+        intervalSpinner = findViewById(R.id.interval);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, intervalLabels);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         intervalSpinner.setAdapter(adapter);
         intervalSpinner.setSelection(selectedValue);
 
-        CheckBox ttsDoubleTap = (CheckBox) findViewById(R.id.by_double_tap);
+        CheckBox ttsDoubleTap = findViewById(R.id.by_double_tap);
         ttsDoubleTap.setChecked(state.settings.ttsDoubleTap);
         ttsDoubleTap.setOnCheckedChangeListener(new OptionSwitchListener(this, 1));
     }

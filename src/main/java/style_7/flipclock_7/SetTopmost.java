@@ -30,18 +30,18 @@ public class SetTopmost extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.set_topmost);
-        BannerAdView yandexView = (BannerAdView)findViewById(R.id.yandex_view);
+        BannerAdView yandexView = findViewById(R.id.yandex_view);
         AppController.loadBanner(yandexView);
 
         AppSettings settings = new AppSettings();
         settings.loadPreferences(this);
 
-        toggleSwitch = (Switch) findViewById(R.id.on);
+        toggleSwitch = findViewById(R.id.on);
         toggleSwitch.setChecked(settings.topmostOn);
         toggleSwitch.setOnCheckedChangeListener(new OptionSwitchListener(this, 2));
 
         // Seek bar covers sizes from 48 to 256
-        sizeSeekBar = (SeekBar) findViewById(R.id.size);
+        sizeSeekBar = findViewById(R.id.size);
         sizeSeekBar.setMax(208);
         sizeSeekBar.setProgress(settings.topmostSize - 48);
         sizeSeekBar.setOnSeekBarChangeListener(new TopmostSizeListener(this));

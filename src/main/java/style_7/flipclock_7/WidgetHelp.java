@@ -14,7 +14,7 @@ public class WidgetHelp extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.widget_help);
-        BannerAdView yandexView = (BannerAdView) findViewById(R.id.yandex_view);
+        BannerAdView yandexView = findViewById(R.id.yandex_view);
         AppController.loadBanner(yandexView);
     }
     

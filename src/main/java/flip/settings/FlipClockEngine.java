@@ -87,7 +87,7 @@ public final class FlipClockEngine extends WallpaperService.Engine
         // A value of 0 turns animation off. That happens below API 26 or when animDuration is
         // under 10. For example, animDuration 300 gives 30 frames per phase. drawFlipFrame divides
         // by this value, so it must stay non-zero whenever a flip is drawn.
-        flipFrameCount = Build.VERSION.SDK_INT >= 26 ? settings.animDuration / 10 : 0;
+        flipFrameCount = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? settings.animDuration / 10 : 0;
         PreferenceManager.getDefaultSharedPreferences(service.getApplicationContext())
                 .registerOnSharedPreferenceChangeListener(this);
     }
@@ -106,7 +106,7 @@ public final class FlipClockEngine extends WallpaperService.Engine
         Context applicationContext = service.getApplicationContext();
         settings.loadPreferences(applicationContext);
         // Recomputed here because animDuration may have changed.
-        flipFrameCount = Build.VERSION.SDK_INT >= 26 ? settings.animDuration / 10 : 0;
+        flipFrameCount = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? settings.animDuration / 10 : 0;
         loadBackground();
         drawFrame();
     }
@@ -367,7 +367,7 @@ public final class FlipClockEngine extends WallpaperService.Engine
         SurfaceHolder surfaceHolder = getSurfaceHolder();
         // On API 26+ a hardware canvas is used. Either lock may return null if the surface is not
         // ready.
-        Canvas canvas = Build.VERSION.SDK_INT >= 26
+        Canvas canvas = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? surfaceHolder.lockHardwareCanvas()
                 : surfaceHolder.lockCanvas();
         if (canvas == null) return;
@@ -405,7 +405,7 @@ public final class FlipClockEngine extends WallpaperService.Engine
     public final synchronized void drawFlipFrame() {
         if (screenSize.x <= 0 || screenSize.y <= 0) return;
         SurfaceHolder surfaceHolder = getSurfaceHolder();
-        Canvas canvas = Build.VERSION.SDK_INT >= 26
+        Canvas canvas = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? surfaceHolder.lockHardwareCanvas()
                 : surfaceHolder.lockCanvas();
         if (canvas == null) return;
@@ -500,8 +500,7 @@ public final class FlipClockEngine extends WallpaperService.Engine
     @Override
     public final void onTouchEvent(MotionEvent event) {
         super.onTouchEvent(event);
-        // 0 is MotionEvent.ACTION_DOWN.
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             Context c = service.getApplicationContext();
             if (settings.ttsDoubleTap) {
                 AppController.handleTtsDoubleTap(c);

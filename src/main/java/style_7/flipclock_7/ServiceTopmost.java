@@ -28,7 +28,7 @@ public class ServiceTopmost extends Service
     public final AppSettings settings = new AppSettings();
     public final Handler handler = new Handler();
     public final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-            Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                     : WindowManager.LayoutParams.TYPE_PHONE,
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
     public ImageView view;

@@ -1,5 +1,6 @@
 package style_7.flipclock_7;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -61,7 +62,7 @@ public class SetImage extends BaseActivity {
             }
         } else if (vID == R.id.select) {
             int sdk = Build.VERSION.SDK_INT;
-            final String permission = sdk >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE";
+            final String permission = sdk >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
             if (sdk >= Build.VERSION_CODES.M && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(permission)) {
                     new AlertDialog.Builder(this)

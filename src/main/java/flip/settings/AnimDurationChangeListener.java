@@ -15,8 +15,7 @@ public final class AnimDurationChangeListener implements RadioGroup.OnCheckedCha
     public final void onCheckedChanged(RadioGroup radioGroup, int id) {
         // Duration is the checked button's position × 250 ms; the first gives 0 ms and the third
         // gives 500 ms.
-        int index = radioGroup.indexOfChild(radioGroup.findViewById(id)) * 250;
-        animActivity.state.settings.animDuration = index;
+        animActivity.state.settings.animDuration = radioGroup.indexOfChild(radioGroup.findViewById(id)) * 250;
         // The duration is applied before the clock redraws.
         animActivity.state.applyAnimDuration();
         animActivity.state.update();

@@ -15,7 +15,6 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Shader;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,8 +130,6 @@ public final class ColorPickerDialog extends DialogFragment implements SeekBar.O
         blueBar.getProgressDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         blueBar.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
-        DisplayMetrics displayMetrics = layout.getResources().getDisplayMetrics();
-        int dp_13 = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) / 15;
         int dp_min = getResources().getDimensionPixelSize(R.dimen.dp_min);
 
         ViewGroup group1 = layout.findViewById(R.id.preset);

@@ -56,7 +56,7 @@ public class SetTopmost extends Activity {
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         if (preferences.getBoolean("topmost_help", true)) {
-            PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("topmost_help", false).apply();
+            preferences.edit().putBoolean("topmost_help", false).apply();
 
             int messageId = this.getResources().getIdentifier("topmost_help", "string", this.getPackageName());
             new AlertDialog.Builder(this)

@@ -328,8 +328,9 @@ public final class FlipClockEngine extends WallpaperService.Engine
                 }
                 if (hourFlipping || minuteFlipping) {
                     // Phase one draws frames 0..flipFrameCount, and phase two draws frames
-                    // 1..flipFrameCount. Reaching flipFrameCount + 1 ends the current phase.
-                    if (flipFrame == flipFrameCount + 1) {
+                    // 1..flipFrameCount. Reaching flipFrameCount + 1, or passing it when the
+                    // duration was shortened mid-flip, ends the current phase.
+                    if (flipFrame >= flipFrameCount + 1) {
                         if (flipSecondHalf) {
                             // Flip finished: the new bottom halves become the current ones.
                             if (hourFlipping) {

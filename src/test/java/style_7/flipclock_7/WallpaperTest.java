@@ -82,6 +82,19 @@ public class WallpaperTest {
         assertEquals(LocalTime.now().getMinute(), engine.minute);
     }
 
+    @Test
+    public void flipEndsWhenItsDurationIsShortenedMidway() throws Exception {
+        while (LocalTime.now().getSecond() >= 57) Thread.sleep(200);
+        prefs(1000);
+        FlipClockEngine engine = LiveWallpaper.attach();
+        engine.minute = (engine.minute + 1) % 60;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // Halfway through a first half of 100 frames, each half shrinks to 10 frames
+        prefs(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(engine.minuteFlipping);
+    }
+
     Bitmap half(boolean is24Hour, boolean format00, boolean isHour, int value, int hour12, int ampm) {
         AppSettings s = new AppSettings();
         s.loadPreferences(app);

@@ -64,12 +64,18 @@ public class WallpaperTest {
         assertEquals(0xFF123456, frame.getPixel(11 + 140, 163 + 30));
     }
 
-    @Test
-    public void changedMinuteFlipsToTheNewBottomHalf() throws Exception {
+    /** Attaches the engine with that duration and makes its next tick start a minute flip. */
+    FlipClockEngine startMinuteFlip(int animDuration) throws Exception {
         while (LocalTime.now().getSecond() >= 57) Thread.sleep(200);
-        prefs(100);
+        prefs(animDuration);
         FlipClockEngine engine = LiveWallpaper.attach();
         engine.minute = (engine.minute + 1) % 60;
+        return engine;
+    }
+
+    @Test
+    public void changedMinuteFlipsToTheNewBottomHalf() throws Exception {
+        FlipClockEngine engine = startMinuteFlip(100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         assertTrue(engine.minuteFlipping);
         assertFalse(engine.hourFlipping);
@@ -84,10 +90,7 @@ public class WallpaperTest {
 
     @Test
     public void flipEndsWhenItsDurationIsShortenedMidway() throws Exception {
-        while (LocalTime.now().getSecond() >= 57) Thread.sleep(200);
-        prefs(1000);
-        FlipClockEngine engine = LiveWallpaper.attach();
-        engine.minute = (engine.minute + 1) % 60;
+        FlipClockEngine engine = startMinuteFlip(1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         // Halfway through a first half of 100 frames, each half shrinks to 10 frames
         prefs(100);
